@@ -1,0 +1,6 @@
+package com.telsaria.webdav.dto;
+
+public enum MigrationResultEnum {
+    SUCCESS,
+    FAIL
+}
