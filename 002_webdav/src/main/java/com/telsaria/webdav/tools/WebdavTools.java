@@ -3,6 +3,9 @@ package com.telsaria.webdav.tools;
 import com.telsaria.chile.core.model.MetaProperty;
 import com.telsaria.cuba.core.entity.FileDescriptor;
 import com.telsaria.webdav.entity.WebdavDocument;
+import com.telsaria.webdav.entity.WebdavLockDescriptor;
+import com.telsaria.webdav.exception.WebdavCause;
+import com.telsaria.webdav.exception.WebdavInternalServerErrorException;
 
 import io.vavr.CheckedFunction1;
 
@@ -55,7 +58,7 @@ public class WebdavTools {
                 digest.update(buffer, 0, n);
             return HexFormat.of().formatHex(digest.digest());
         } catch (Throwable t) {
-            throw new IllegalStateException("Unable to calculate SHA-1", t);
+            throw new WebdavInternalServerErrorException(WebdavCause.FILE_IS_CORRUPTED, t);
         }
     }
 
@@ -68,6 +71,12 @@ public class WebdavTools {
     public String decodeFileName(String encodedFileName, Long naturalVersionId) {
         String prefix = "v" + naturalVersionId + "_";
         return encodedFileName.startsWith(prefix) ? encodedFileName.substring(prefix.length()) : encodedFileName;
+    }
+
+    /** A lock lives for its timeout (ms) from when it was taken or last refreshed. */
+    public boolean isLockExpired(WebdavLockDescriptor lock, long now) {
+        Date since = getOrDefault(lock::getUpdateTs, lock::getCreateTs);
+        return since != null && since.getTime() + lock.getTimeout() < now;
     }
 
     public boolean isAssignableFromFileDescriptor(MetaProperty metaProperty) {

@@ -2,12 +2,14 @@
 package com.telsaria.cuba.core.global;
 
 import org.springframework.context.ApplicationContext;
+import org.springframework.context.ApplicationContextAware;
 
-/** Beans of the running Spring context, for code that is not itself a bean. */
-public class AppBeans {
+/** Beans of the running Spring context, for code that is not itself a bean; as a bean it learns the context. */
+public class AppBeans implements ApplicationContextAware {
     protected static volatile ApplicationContext context;
 
-    public static void setApplicationContext(ApplicationContext applicationContext) {
+    @Override
+    public void setApplicationContext(ApplicationContext applicationContext) {
         context = applicationContext;
     }
 

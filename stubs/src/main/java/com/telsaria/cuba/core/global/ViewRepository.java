@@ -14,7 +14,7 @@ import org.dom4j.Element;
 import org.hibernate.Hibernate;
 
 /**
- * Named views read from views files ({@code <views><view name=".."><property name=".." view=".."/>}).
+ * Named views read from views files ({@code <views><view name=".." extends=".."><property name=".." view=".."/>}).
  * The built-in views _local, _minimal and _base fetch no references.
  */
 public class ViewRepository {
@@ -44,6 +44,9 @@ public class ViewRepository {
 
     protected View parse(Class<?> entityClass, Element element) {
         View view = new View(entityClass, element.attributeValue("name", ""));
+        String parent = element.attributeValue("extends");
+        if (parent != null)
+            getView(entityClass, parent).getProperties().forEach(view::addProperty);
         for (Element property : element.elements("property")) {
             String viewName = property.attributeValue("view");
             View nested = null;
