@@ -2,8 +2,13 @@ package com.telsaria.webdav;
 
 import com.telsaria.webdav.schedule.WebdavDocumentVersionsCleaner;
 import com.telsaria.webdav.schedule.WebdavLockExpiredCleaner;
+import com.telsaria.webdav.service.WebdavCredentialsManagementService;
 import com.telsaria.webdav.service.WebdavDocumentVersionsManagementService;
 import com.telsaria.webdav.service.WebdavDocumentsManagementService;
+import com.telsaria.webdav.service.WebdavRawLinksManagementService;
+import com.telsaria.webdav.service.WebdavUrlManagementService;
+import com.telsaria.webdav.service.WebdavUserDetailsService;
+import com.telsaria.webdav.service.WebdavUserManagementService;
 
 import java.util.List;
 
@@ -28,7 +33,9 @@ class SpringConfigurationTest {
         for (String name : List.of(WebdavDocumentsManagementService.NAME, WebdavDocumentVersionsManagementService.NAME,
                 WebdavDocumentVersionsCleaner.NAME, WebdavLockExpiredCleaner.NAME, "webdav_WebdavConfig",
                 "webdav_WebdavDocumentEntityListener", "webdav_WebdavDocumentVersionEntityListener",
-                "webdav_WebdavSecurityTools", "webdav_WebdavTools", "webdav_WebdavPreconditions", "cuba_Persistence"))
+                "webdav_WebdavSecurityTools", "webdav_WebdavTools", "webdav_WebdavPreconditions", "cuba_Persistence",
+                WebdavRawLinksManagementService.NAME, WebdavUrlManagementService.NAME, WebdavCredentialsManagementService.NAME,
+                WebdavUserManagementService.NAME, WebdavUserDetailsService.NAME))
             assertTrue(factory.containsBeanDefinition(name), name);
     }
 }
