@@ -7,6 +7,7 @@ import com.telsaria.cuba.core.config.Configuration;
 import com.telsaria.cuba.core.entity.FileDescriptor;
 import com.telsaria.cuba.core.global.AppBeans;
 import com.telsaria.cuba.core.global.DataManager;
+import com.telsaria.cuba.core.global.Messages;
 import com.telsaria.cuba.core.global.Metadata;
 import com.telsaria.cuba.core.global.Security;
 import com.telsaria.cuba.core.global.TimeSource;
@@ -16,7 +17,9 @@ import com.telsaria.webdav.config.WebdavConfig;
 import com.telsaria.webdav.listener.WebdavDocumentEntityListener;
 import com.telsaria.webdav.listener.WebdavDocumentVersionEntityListener;
 import com.telsaria.webdav.service.WebdavDocumentVersionsManagementServiceBean;
+import com.telsaria.webdav.migration.MigratedEntity;
 import com.telsaria.webdav.service.WebdavDocumentsManagementServiceBean;
+import com.telsaria.webdav.service.WebdavMigrationServiceBean;
 import com.telsaria.webdav.tools.WebdavPreconditions;
 import com.telsaria.webdav.tools.WebdavSecurityToolsMiddlewareImpl;
 import com.telsaria.webdav.tools.WebdavTools;
@@ -25,6 +28,7 @@ import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.UUID;
@@ -40,7 +44,9 @@ import org.springframework.context.support.StaticApplicationContext;
  */
 public class WebdavTestContext implements AutoCloseable {
     public final EntityManagerFactory emf = javax.persistence.Persistence.createEntityManagerFactory("webdav",
-            Map.of("javax.persistence.jdbc.url", "jdbc:h2:mem:" + UUID.randomUUID() + ";DB_CLOSE_DELAY=-1"));
+            Map.of("javax.persistence.jdbc.url", "jdbc:h2:mem:" + UUID.randomUUID() + ";DB_CLOSE_DELAY=-1",
+                    "hibernate.loaded_classes", List.of(MigratedEntity.class),
+                    "javax.persistence.sql-load-script-source", "migrated-entity.sql"));
     public final Path storageFolder = tempFolder();
     public final Persistence persistence = new Persistence(emf, new ViewRepository("com/telsaria/webdav/views.xml"));
     public final PersistenceTools persistenceTools = new PersistenceTools(persistence);
@@ -60,6 +66,7 @@ public class WebdavTestContext implements AutoCloseable {
             dataManager, persistence, metadata, wtools, wsec, fileStorage);
     public final WebdavDocumentsManagementServiceBean documents = new WebdavDocumentsManagementServiceBean(persistence,
             dataManager, metadata, webdavConfig, wtools, wprecond, wsec, sessionSource, timeSource, versions);
+    public final WebdavMigrationServiceBean migration = new WebdavMigrationServiceBean(metadata, dataManager, wtools);
     public final StaticApplicationContext context = new StaticApplicationContext();
 
     public WebdavTestContext() {
@@ -72,6 +79,8 @@ public class WebdavTestContext implements AutoCloseable {
         register("webdav_WebdavTools", wtools);
         register("webdav_WebdavDocumentsManagementService", documents);
         register("webdav_WebdavVersionsManagementService", versions);
+        register("webdav_WebdavMigrationService", migration);
+        register("cuba_Messages", new Messages("com/telsaria/webdav/messages.properties"));
         context.refresh();
         new AppBeans().setApplicationContext(context);
     }
