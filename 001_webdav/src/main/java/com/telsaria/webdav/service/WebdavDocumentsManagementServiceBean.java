@@ -208,13 +208,14 @@ public class WebdavDocumentsManagementServiceBean implements WebdavDocumentsMana
             checkPermitted(wsec.isUserPermittedToGetPossibleUpdateDocument(document), WebdavCause.UPDATE_DOCUMENT_IS_NOT_PERMITTED_FOR_THE_USER);
             checkNotLockedByAnotherUser(document);
             WebdavDocumentVersion last = document.getLastVersion();
+            newVersion.setFileDescriptor(storedFileDescriptor(em, newFileDescriptor));
             if (Boolean.TRUE.equals(document.getVersioning())) {
                 newVersion.setWebdavDocument(document);
                 newVersion.setNaturalVersionId(last.getNaturalVersionId() + 1);
                 em.persist(newVersion);
                 document.setLastVersion(newVersion);
             } else {
-                last.setFileDescriptor(newFileDescriptor);
+                last.setFileDescriptor(newVersion.getFileDescriptor());
                 last.setSha1sum(newVersion.getSha1sum());
                 last.setContentType(newVersion.getContentType());
             }
@@ -239,6 +240,7 @@ public class WebdavDocumentsManagementServiceBean implements WebdavDocumentsMana
         document.getVersions().add(version);
         try (Transaction tx = persistence.getTransaction()) {
             EntityManager em = persistence.getEntityManager();
+            version.setFileDescriptor(storedFileDescriptor(em, fileDescriptor));
             em.persist(document);
             em.persist(version);
             tx.commit();
@@ -610,6 +612,14 @@ public class WebdavDocumentsManagementServiceBean implements WebdavDocumentsMana
         if (fileDescriptor == null)
             throw new WebdavDocumentNotFoundException(WebdavCause.FILE_DESCRIPTOR_NOT_FOUND);
         return fileDescriptor;
+    }
+
+    /** The stored instance of the file descriptor, which the caller may hold only a copy of. */
+    protected FileDescriptor storedFileDescriptor(EntityManager em, FileDescriptor fileDescriptor) {
+        FileDescriptor stored = em.find(FileDescriptor.class, fileDescriptor.getId());
+        if (stored == null)
+            throw new WebdavDocumentNotFoundException(WebdavCause.FILE_DESCRIPTOR_NOT_FOUND);
+        return stored;
     }
 
     protected boolean isOwner(WebdavLockDescriptor lock) {
