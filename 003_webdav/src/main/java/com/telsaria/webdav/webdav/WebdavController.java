@@ -118,7 +118,7 @@ public class WebdavController {
             case "PROPFIND":
                 PropFindPropertiesList properties = readBody(propFindReader, PropFindPropertiesList.class, request);
                 return propFindDelegate.get().processing(uri, resourceId, name,
-                        properties == null ? new PropFindPropertiesList() : properties, loader);
+                        properties == null || properties.isEmpty() ? allProperties() : properties, loader);
             case "LOCK":
                 checkDocumentPath(isVersion);
                 return lockDelegate.get().processing(uri, resourceId, request.getHeader("If"),
@@ -155,6 +155,13 @@ public class WebdavController {
     protected String versionFileName(UUID versionId, String resourceName) {
         WebdavDocumentVersion version = versionsService.retrieveConcreteVersionByWebdavDocumentVersionId(versionId, "_local");
         return version == null ? resourceName : wt.decodeFileName(resourceName, version.getNaturalVersionId());
+    }
+
+    /** An empty PROPFIND body, like allprop, asks for every supported property. */
+    protected PropFindPropertiesList allProperties() {
+        PropFindPropertiesList all = new PropFindPropertiesList();
+        PropFindMethodDelegate.SUPPORTED_PROPERTIES.forEach(name -> all.add(wt.createElement(name)));
+        return all;
     }
 
     protected void checkDocumentPath(boolean isVersion) {

@@ -35,6 +35,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.HexFormat;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -156,7 +157,20 @@ class WebdavControllerTest {
                 .andExpect(status().isMultiStatus())
                 .andExpect(content().string(containsString("<D:displayname>a b.docx</D:displayname><D:getcontentlength>5</D:getcontentlength>")))
                 .andExpect(content().string(containsString("<D:lockentry><D:lockscope><D:exclusive/>")))
-                .andExpect(content().string(containsString("<D:unknown/></D:prop><D:status>HTTP/1.1 404 NOT FOUND")));
+                .andExpect(content().string(containsString("<D:href>" + path() + "</D:href>")))
+                .andExpect(content().string(containsString("<D:unknown/></D:prop><D:status>HTTP/1.1 404 NOT FOUND</D:status>"
+                        + "<D:responsedescription>")));
+
+        String named = perform("alice", "PROPFIND", path(), "<D:propfind xmlns:D=\"DAV:\"><D:prop>" + PropFindMethodDelegate.SUPPORTED_PROPERTIES
+                .stream().map(name -> "<D:" + name + "/>").collect(Collectors.joining()) + "</D:prop></D:propfind>")
+                .andExpect(content().string(containsString("<D:getcontentlength>5</D:getcontentlength>")))
+                .andReturn().getResponse().getContentAsString();
+        perform("PROPFIND", path()).andExpect(content().string(named));
+        perform("alice", "PROPFIND", path(), "<D:propfind xmlns:D=\"DAV:\"><D:allprop/></D:propfind>").andExpect(content().string(named));
+
+        perform("alice", "PUT", path(), "second");
+        String version = "/version/" + document.getLastVersion().getId() + "/v1_a%20b.docx";
+        perform("PROPFIND", version).andExpect(content().string(containsString("<D:href>" + version + "</D:href>")));
     }
 
     @Test

@@ -7,8 +7,6 @@ import com.telsaria.webdav.webdav.dto.PropFindResponseObject;
 
 import java.io.IOException;
 import java.net.URI;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Date;
 import java.util.List;
 
@@ -74,17 +72,13 @@ public class PropFindResponseObjectToPropFindResponseHttpConverter
         Element nfPropstat = okPropstat.createCopy();
         Element responseDescription = wt.createElement("responsedescription");
         responseDescription.addText(messages.getMainMessage("responsedescription.propertyNotFound"));
-        // The description is added before prop and status, so it comes first inside the 404
-        // propstat.
-        nfPropstat.add(responseDescription);
         Element nfProp = okProp.createCopy();
         Element nfStatus = okStatus.createCopy();
 
         multistatus.add(response);
         response.add(href);
-        // URLEncoder form-encodes the whole path, slashes included. For example, "/a b" becomes
-        // "%2Fa+b".
-        href.addText(URLEncoder.encode(resourceUri.getPath(), StandardCharsets.UTF_8.name()));
+        // The path as it was requested, still percent-encoded. For example, "/a b" stays "/a%20b".
+        href.addText(resourceUri.getRawPath());
 
         // A propstat is written only when its list is non-empty. If both lists are empty, the
         // response holds just href.
@@ -103,6 +97,8 @@ public class PropFindResponseObjectToPropFindResponseHttpConverter
             nfPropstat.add(nfStatus);
             // The status line is written as given and is not derived from the response object.
             nfStatus.addText("HTTP/1.1 404 NOT FOUND");
+            // The optional description comes last, after prop and status.
+            nfPropstat.add(responseDescription);
         }
 
         Dom4j.writeDocument(DocumentHelper.createDocument(multistatus), false, outputMessage.getBody());
