@@ -33,7 +33,7 @@ import org.springframework.stereotype.Service;
 public class WebdavDocumentVersionsManagementServiceBean implements WebdavDocumentVersionsManagementService {
     protected static final String DEFAULT_VIEW = "documentVersion-full-view";
     protected static final String VERSIONS = "select v from webdav$WebdavDocumentVersion v ";
-    protected static final String VERSIONS_OF_DOCUMENT_OF = "select v from webdav$WebdavDocumentVersion v, "
+    protected static final String VERSIONS_OF_DOCUMENT_OF = "select distinct v from webdav$WebdavDocumentVersion v, "
             + "webdav$WebdavDocumentVersion g where v.webdavDocument = g.webdavDocument and ";
     protected static final String LAST_VERSION_OF_DOCUMENT_OF = "select d.lastVersion from "
             + "webdav$WebdavDocumentVersion g join g.webdavDocument d where ";

@@ -77,9 +77,11 @@ public class WebdavUrlManagementServiceBean implements WebdavUrlManagementServic
     @Nullable
     @Override
     public WebdavUrl retrieveDocumentUrlByWebdavDocument(WebdavDocument document) {
-        // There is no existence check here. The helper checks only that the reloaded document has
-        // a last version.
-        return retrieveDocumentUrlByLatestWebdavDocumentVersion(document);
+        if (!wprecond.doesDocumentExist(document)) {
+            return null;
+        }
+        // A document removed after it was loaded is looked up again by its id, which answers null.
+        return retrieveDocumentUrlByWebdavDocumentId(document.getId());
     }
 
 

@@ -8,6 +8,7 @@ import com.telsaria.webdav.entity.WebdavDocumentVersion;
 import com.telsaria.webdav.exception.WebdavCause;
 import com.telsaria.webdav.exception.WebdavDocumentNotFoundException;
 import com.telsaria.webdav.exception.WebdavSecurityException;
+import com.telsaria.webdav.merge.RebaseMergePolicy;
 
 import java.util.List;
 import java.util.UUID;
@@ -45,6 +46,10 @@ class WebdavDocumentVersionsManagementServiceBeanTest {
         List<WebdavDocumentVersion> following = versions.retrieveVersionsFollowingByWebdavDocumentVersion(v1.getId(), 1L);
         assertEquals(List.of(2L, 3L), following.stream().map(WebdavDocumentVersion::getNaturalVersionId).toList());
         assertEquals("text/plain", v3.getContentType());
+
+        ctx.documents.updateDocumentByConcreteVersions(document, List.of(versions.createVersionBasedOnVersion(v1)), new RebaseMergePolicy<>());
+        assertEquals(List.of(1L, 2L, 3L, 4L), versions.retrieveAllVersionsByFileDescriptor(v1.getFileDescriptor()).stream()
+                .map(WebdavDocumentVersion::getNaturalVersionId).toList());
     }
 
     @Test

@@ -89,8 +89,11 @@ class WebdavUrlsAndLinksTest {
     }
 
     @Test
-    void missingDocumentOrVersionGivesNull() {
+    void missingDocumentOrVersionGivesNull() throws Exception {
         assertNull(urls.retrieveDocumentUrlByWebdavDocumentId(UUID.randomUUID()));
+        WebdavDocument removed = document("a.docx");
+        ctx.documents.removeDocumentByWebdavDocument(removed);
+        assertNull(urls.retrieveDocumentUrlByWebdavDocument(removed));
         assertNull(urls.retrieveConcreteVersionUrlByWebdavDocumentVersionId(UUID.randomUUID()));
         assertNull(links.retrieveDocumentUrlByDocumentId(UUID.randomUUID()));
     }
