@@ -79,8 +79,8 @@ public class WebdavMigrationServiceBean implements WebdavMigrationService {
                         : new CreateNonVersioningWebdavDocumentMigrationPolicy());
             if (exists(metaProperty, documents(metaProperty) + " and w.versioning = " + !support.versioning()))
                 policies.add(support.versioning() ? new EnableVersioningMigrationPolicy() : new DisableVersioning());
-            if (files && !isMany(metaProperty) && exists(metaProperty, "select e from %1$s e where e.%2$s in (select v.fileDescriptor "
-                    + "from webdav$WebdavDocumentVersion v join v.webdavDocument d where d.lastVersion <> v)"))
+            if (files && exists(metaProperty, "select v from webdav$WebdavDocumentVersion v join v.webdavDocument d "
+                    + "where d.lastVersion <> v and v.fileDescriptor in " + values(metaProperty)))
                 policies.add(new ReplaceFileDescriptorMigrationPolicy());
         }
         MigrationPolicy policy = policies.isEmpty() ? null

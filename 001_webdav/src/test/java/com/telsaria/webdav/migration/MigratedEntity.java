@@ -8,8 +8,11 @@ import com.telsaria.webdav.entity.WebdavDocument;
 import javax.persistence.Entity;
 import javax.persistence.FetchType;
 import javax.persistence.JoinColumn;
+import javax.persistence.JoinTable;
+import javax.persistence.ManyToMany;
 import javax.persistence.ManyToOne;
 import javax.persistence.Table;
+import java.util.List;
 
 /** An application's entity whose files are served over WebDAV, as the migration finds them. */
 @Entity(name = "webdavtest$MigratedEntity")
@@ -35,6 +38,12 @@ public class MigratedEntity extends StandardEntity {
     @JoinColumn(name = "DOCUMENT_ID")
     protected WebdavDocument document;
 
+    @WebdavSupport
+    @ManyToMany
+    @JoinTable(name = "WEBDAVTEST_MIGRATED_ENTITY_FILES", joinColumns = @JoinColumn(name = "ENTITY_ID"),
+            inverseJoinColumns = @JoinColumn(name = "FILE_ID"))
+    protected List<FileDescriptor> files;
+
     public FileDescriptor getFile() { return file; }
 
     public void setFile(FileDescriptor file) { this.file = file; }
@@ -44,4 +53,8 @@ public class MigratedEntity extends StandardEntity {
     public void setOldFile(FileDescriptor oldFile) { this.oldFile = oldFile; }
 
     public void setDocument(WebdavDocument document) { this.document = document; }
+
+    public List<FileDescriptor> getFiles() { return files; }
+
+    public void setFiles(List<FileDescriptor> files) { this.files = files; }
 }

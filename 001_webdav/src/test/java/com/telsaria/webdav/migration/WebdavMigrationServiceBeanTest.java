@@ -71,7 +71,8 @@ class WebdavMigrationServiceBeanTest {
                 .collect(Collectors.toMap(i -> i.getMetaProperty().toString(), MigrationInfo::isMigrationRequired));
 
         assertEquals(Map.of("webdavtest$MigratedEntity.file", true, "webdavtest$MigratedEntity.draft", false,
-                "webdavtest$MigratedEntity.oldFile", false, "webdavtest$MigratedEntity.document", false), info);
+                "webdavtest$MigratedEntity.oldFile", false, "webdavtest$MigratedEntity.document", false,
+                "webdavtest$MigratedEntity.files", false), info);
     }
 
     @Test
@@ -136,6 +137,21 @@ class WebdavMigrationServiceBeanTest {
                 .setView(new com.telsaria.cuba.core.global.View(MigratedEntity.class).addProperty("file")));
         assertEquals(v2, reloaded.getFile());
         assertTrue(documentOf(fresh).getVersioning());
+    }
+
+    @Test
+    void replacesOldFilesInACollection() throws Exception {
+        FileDescriptor v1 = file("a");
+        WebdavDocument document = ctx.documents.createVersioningDocumentByFileDescriptor(v1);
+        FileDescriptor v2 = ctx.documents.updateDocumentByWebdavDocument(document, file("b")).getLastVersion().getFileDescriptor();
+        FileDescriptor current = file("c");
+        ctx.documents.createVersioningDocumentByFileDescriptor(current);
+        MigratedEntity outdated = entity(e -> e.setFiles(new java.util.ArrayList<>(List.of(v1, current))));
+
+        assertEquals(Map.of("REPLACE SUCCESS", 1), counts(migration.doMigration(List.of(property("files")))));
+        MigratedEntity reloaded = ctx.dataManager.load(LoadContext.create(MigratedEntity.class).setId(outdated.getId())
+                .setView(new com.telsaria.cuba.core.global.View(MigratedEntity.class).addProperty("files")));
+        assertEquals(List.of(v2, current), reloaded.getFiles());
     }
 
     @Test

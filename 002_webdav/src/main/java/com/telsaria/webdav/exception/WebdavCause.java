@@ -64,7 +64,7 @@ public enum WebdavCause {
     UPDATE_DOCUMENT_IS_NOT_PERMITTED_FOR_THE_USER(10035, "Update document is not permitted for the user"),
     DELETE_DOCUMENT_IS_NOT_PERMITTED_FOR_THE_USER(10039, "Delete document is not permitted for the user"),
     LOCK_DOCUMENT_IS_NOT_PERMITTED_FOR_THE_USER(10037, "Lock document is not permitted for the user"),
-    UNLOCK_DOCUMENT_IS_NOT_PERMITTED_FOR_THE_USER(10045, "Unlock document is not permitted for the user"),
+    UNLOCK_DOCUMENT_IS_NOT_PERMITTED_FOR_THE_USER(10053, "Unlock document is not permitted for the user"),
 
     FIRST_VERSION_DOESNT_EXIST(10040,"First version for a document have not been found or user hasn't required permissions"),
 
@@ -91,7 +91,7 @@ public enum WebdavCause {
     protected String description;
 
     /**
-     * The code is a plain int with no range check. The values shown all fall in the 10001–10052
+     * The code is a plain int with no range check. The values shown all fall in the 10001–10053
      * band.
      */
     WebdavCause(int code, String description) {

@@ -22,11 +22,11 @@ public abstract class AbstractVersioningMigrationPolicy extends AbstractMigratio
             if (metaProperty.getRange().getCardinality().isMany()) { //if one-to-many
                 // The filter uses !newVersioning, so only documents not yet in the target state
                 // are loaded; enabling selects versioning = false.
-                selectQuery = String.format("select v.webdavDocument from webdav$WebdavDocumentVersion v " +
+                selectQuery = String.format("select distinct v.webdavDocument from webdav$WebdavDocumentVersion v " +
                         "where v.webdavDocument.versioning = %s " +
                         "and v.fileDescriptor in (select f from %s e join e.%s f)", !newVersioning, metaProperty.getDomain(), metaProperty.getName());
             } else {
-                selectQuery = String.format("select v.webdavDocument from webdav$WebdavDocumentVersion v " +
+                selectQuery = String.format("select distinct v.webdavDocument from webdav$WebdavDocumentVersion v " +
                         "where v.webdavDocument.versioning = %s " +
                         "and v.fileDescriptor in (select e.%s from %s e)", !newVersioning, metaProperty.getName(), metaProperty.getDomain());
             }

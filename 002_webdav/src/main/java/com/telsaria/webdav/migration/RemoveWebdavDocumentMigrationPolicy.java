@@ -27,10 +27,10 @@ public class RemoveWebdavDocumentMigrationPolicy extends AbstractMigrationPolicy
         if (metaProperty.getRange().getCardinality().isMany()) { //if one-to-many
             // Selects every document that has a version whose file descriptor is held by the
             // property.
-            selectQuery = String.format("select v.webdavDocument from webdav$WebdavDocumentVersion v " +
+            selectQuery = String.format("select distinct v.webdavDocument from webdav$WebdavDocumentVersion v " +
                     "where v.fileDescriptor in (select f from %s e join e.%s f)", metaProperty.getDomain(), metaProperty.getName());
         } else {
-            selectQuery = String.format("select v.webdavDocument from webdav$WebdavDocumentVersion v " +
+            selectQuery = String.format("select distinct v.webdavDocument from webdav$WebdavDocumentVersion v " +
                     "where v.fileDescriptor in (select e.%s from %s e)", metaProperty.getName(), metaProperty.getDomain());
         }
 

@@ -16,7 +16,11 @@ import java.beans.Introspector;
 import java.beans.PropertyDescriptor;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.commons.collections4.CollectionUtils;
 
@@ -35,7 +39,12 @@ public class ReplaceFileDescriptorMigrationPolicy extends AbstractMigrationPolic
         }
 
         // entities whose property points to a file of a version that is not the document's last one
-        String selectQuery = String.format("select e from %s e where e.%s in (select v.fileDescriptor from webdav$WebdavDocumentVersion v join v.webdavDocument d where d.lastVersion <> v)", metaProperty.getDomain(), metaProperty.getName());
+        String selectQuery;
+        if (metaProperty.getRange().getCardinality().isMany()) { //if one-to-many
+            selectQuery = String.format("select e from %s e where e in (select x from %s x join x.%s f where f in (select v.fileDescriptor from webdav$WebdavDocumentVersion v join v.webdavDocument d where d.lastVersion <> v))", metaProperty.getDomain(), metaProperty.getDomain(), metaProperty.getName());
+        } else {
+            selectQuery = String.format("select e from %s e where e.%s in (select v.fileDescriptor from webdav$WebdavDocumentVersion v join v.webdavDocument d where d.lastVersion <> v)", metaProperty.getDomain(), metaProperty.getName());
+        }
         Class domainJavaClazz = metaProperty.getDomain().getJavaClass();
         LoadContext lc = new LoadContext(metaProperty.getDomain());
         lc.setQueryString(selectQuery);
@@ -76,7 +85,13 @@ public class ReplaceFileDescriptorMigrationPolicy extends AbstractMigrationPolic
             try {
                 // If the getter throws, fileDescriptor stays null and the entity is skipped
                 // without recording FAIL.
-                fileDescriptor = (FileDescriptor) finalGetter.invoke(entity);
+                Object value = finalGetter.invoke(entity);
+                // A one-to-many property holds a collection, whose files are replaced in place.
+                if (value instanceof Collection) {
+                    replaceInCollection(entity, (Collection<FileDescriptor>) value, finalSetter);
+                    return;
+                }
+                fileDescriptor = (FileDescriptor) value;
             } catch (IllegalAccessException | InvocationTargetException e) {
                 e.printStackTrace();
             }
@@ -113,6 +128,43 @@ public class ReplaceFileDescriptorMigrationPolicy extends AbstractMigrationPolic
             result.add(subResult);
         }
         return result;
+    }
+
+    /**
+     * Replaces each file of an older version in the collection by the file of its document's last
+     * version, and commits the entity when one was replaced, as the single property case does.
+     */
+    protected void replaceInCollection(Entity entity, Collection<FileDescriptor> fileDescriptors, Method setter) {
+        Map<FileDescriptor, FileDescriptor> replaced = new LinkedHashMap<>();
+        List<FileDescriptor> newFds = new ArrayList<>();
+        for (FileDescriptor fileDescriptor : fileDescriptors) {
+            WebdavDocumentVersion lastVersion = webdavDocumentVersionsService.retrieveLastVersionByFileDescriptor(fileDescriptor, "ReplaceFileDescriptorMigrationPolicy-view");
+            FileDescriptor newFd = lastVersion == null || lastVersion.getFileDescriptor() == null ? fileDescriptor : lastVersion.getFileDescriptor();
+            if (!newFd.equals(fileDescriptor)) {
+                replaced.put(fileDescriptor, newFd);
+            }
+            newFds.add(newFd);
+        }
+        if (replaced.isEmpty()) {
+            return;
+        }
+        fileDescriptors.clear();
+        fileDescriptors.addAll(newFds);
+        try {
+            setter.invoke(entity, fileDescriptors);
+        } catch (IllegalAccessException | InvocationTargetException e) {
+            e.printStackTrace();
+            replaced.keySet().forEach(fileDescriptor -> {
+                subResult.put(MigrationResultEnum.FAIL, fileDescriptor);
+                logger.info(getLocalisedMessages(MigrationResultEnum.FAIL, fileDescriptor));
+            });
+            return;
+        }
+        dataManager.commit(entity);
+        replaced.forEach((fileDescriptor, newFd) -> {
+            subResult.put(MigrationResultEnum.SUCCESS, newFd);
+            logger.info(getLocalisedMessages(MigrationResultEnum.SUCCESS, fileDescriptor));
+        });
     }
 
     @Override
