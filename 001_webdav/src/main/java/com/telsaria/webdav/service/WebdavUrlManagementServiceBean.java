@@ -143,7 +143,7 @@ public class WebdavUrlManagementServiceBean implements WebdavUrlManagementServic
             return null;
         }
         // The application is resolved against the WRITABLE protocol before the permission check.
-        // Both branches below then use it, including the read-only one.
+        // The read-only branch below resolves its own against READ_ONLY.
         final Application application = resolveEffectiveApplication(lastVersion, ApplicationProtocolType.WRITABLE);
 
         // Writable link only for users allowed to update the document
@@ -155,7 +155,7 @@ public class WebdavUrlManagementServiceBean implements WebdavUrlManagementServic
                     .version(lastVersion);
         } else {
             builder = WebdavUriBuilder.documentUriBuilder(wtools, webdavConfig, serverConfig)
-                    .application(application)
+                    .application(resolveEffectiveApplication(lastVersion, ApplicationProtocolType.READ_ONLY))
                     .applicationProtocol(ApplicationProtocolType.READ_ONLY)
                     .version(lastVersion);
         }

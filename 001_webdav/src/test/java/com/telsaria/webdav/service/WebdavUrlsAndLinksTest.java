@@ -56,6 +56,9 @@ class WebdavUrlsAndLinksTest {
         UserSessionSource.setCurrentLogin("bob");
         ctx.security.setPermitted("bob", WebdavDocument.class, EntityOp.UPDATE, false);
         assertEquals("ms-word:ofv%7Cu%7C" + PREFIX + path, urls.retrieveDocumentUrlByFileDescriptor(document.getLastVersion().getFileDescriptor()).getUrl());
+        Properties viewerOnly = new Properties();
+        viewerOnly.put("webdav.applications", "{\"viewer\":{\"name\":\"Viewer\",\"protocols\":{\"read_only\":\"viewer:\"},\"extensions\":[\"docx\"]}}");
+        assertEquals("viewer:" + PREFIX + path, urls(viewerOnly).retrieveDocumentUrlByWebdavDocumentId(document.getId()).getUrl());
     }
 
     @Test
