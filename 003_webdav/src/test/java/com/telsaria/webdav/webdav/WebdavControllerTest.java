@@ -1,5 +1,6 @@
 package com.telsaria.webdav.webdav;
 
+import com.telsaria.cuba.core.entity.FileDescriptor;
 import com.telsaria.cuba.core.global.Messages;
 import com.telsaria.cuba.core.global.PasswordEncryption;
 import com.telsaria.cuba.gui.upload.FileUploadingAPI;
@@ -30,11 +31,15 @@ import com.telsaria.webdav.webdav.method.WebdavLockSupport;
 
 import io.vavr.Lazy;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.util.ArrayList;
 import java.util.HexFormat;
+import java.util.List;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.AfterEach;
@@ -50,6 +55,7 @@ import org.springframework.test.web.servlet.setup.MockMvcBuilders;
 import static org.hamcrest.Matchers.containsString;
 import static org.hamcrest.Matchers.not;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.request;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.header;
@@ -66,6 +72,8 @@ class WebdavControllerTest {
     final WebdavTestContext ctx = new WebdavTestContext();
     final WebdavLockSupport lockSupport = new WebdavLockSupport(ctx.wtools);
     final GenericConversionService conversionService = new GenericConversionService();
+    /** The streams the GET delegate opened, in order. */
+    final List<InputStream> bodies = new ArrayList<>();
     MockMvc mvc;
     String nonce;
     WebdavDocument document;
@@ -78,7 +86,13 @@ class WebdavControllerTest {
         FileUploadingAPI uploading = new FileUploadingAPI(Files.createTempDirectory("webdav-upload"), ctx.fileStorage);
         WebdavController controller = new WebdavController(
                 () -> new OptionsMethodDelegate(ctx.wprecond),
-                () -> new GetMethodDelegate(ctx.wtools, ctx.wprecond),
+                () -> new GetMethodDelegate(ctx.wtools, ctx.wprecond) {
+                    @Override
+                    protected InputStream provideBody(FileDescriptor fileDescriptor) {
+                        bodies.add(super.provideBody(fileDescriptor));
+                        return bodies.get(bodies.size() - 1);
+                    }
+                },
                 () -> new PropFindMethodDelegate(lockSupport, ctx.wprecond, conversionService, ctx.wtools),
                 () -> new LockMethodDelegate(conversionService, ctx.documents),
                 () -> new UnlockMethodDelegate(ctx.documents),
@@ -148,6 +162,7 @@ class WebdavControllerTest {
         mvc.perform(request("GET", URI.create(path())).header("If-None-Match", etag)
                 .header("Authorization", perform("GET", path()).andReturn().getRequest().getHeader("Authorization")))
                 .andExpect(status().isNotModified());
+        assertThrows(IOException.class, () -> bodies.get(bodies.size() - 1).read());
     }
 
     @Test

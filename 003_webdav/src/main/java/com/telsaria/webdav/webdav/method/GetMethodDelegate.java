@@ -8,15 +8,18 @@ import com.telsaria.webdav.tools.WebdavTools;
 import com.telsaria.webdav.webdav.dto.ResourceName;
 
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Date;
 import java.util.UUID;
 import java.util.function.BiFunction;
 
 import javax.annotation.PostConstruct;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.springframework.core.io.InputStreamResource;
 import org.springframework.core.io.Resource;
+import org.springframework.http.ContentDisposition;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
@@ -60,7 +63,7 @@ public class GetMethodDelegate {
         }
 
         // The stream is opened before the ETag test, so it is opened even when the answer is 304
-        // and no body is sent.
+        // and no body is sent; that branch closes it.
         InputStream responseBody = provideBody(documentVersion.getFileDescriptor());
 
         Date lastModified = wt.getOrDefault(documentVersion::getUpdateTs, documentVersion::getCreateTs);
@@ -74,6 +77,7 @@ public class GetMethodDelegate {
         // Only an exact string match gives 304. A list of tags, a weak tag or "*" falls through to
         // a full 200 response.
         if (StringUtils.isNotBlank(ifNoneMatchHeader) && ifNoneMatchHeader.equals(eTagHeader)) {
+            IOUtils.closeQuietly(responseBody);
             response = ResponseEntity.status(HttpStatus.NOT_MODIFIED).build();
         } else {
 
@@ -84,8 +88,9 @@ public class GetMethodDelegate {
 
             headers.setContentType(documentVersion.getContentTypeAsMediaType());
 
-            // This yields form-data with the name "attachment" and no filename parameter.
-            headers.setContentDispositionFormData("attachment", null);
+            // An attachment named as the stored file.
+            headers.setContentDisposition(ContentDisposition.attachment()
+                    .filename(documentVersion.getFileDescriptor().getName(), StandardCharsets.UTF_8).build());
 
             response = ResponseEntity
                     .status(HttpStatus.OK)

@@ -97,9 +97,10 @@ public class PutMethodDelegate {
 
             checkTempFileExists(tmpFile);
 
-            // Equal SHA-1 returns the document unchanged. A null stored sum never equals the
-            // computed hex, so it always leads to a new version.
+            // Equal SHA-1 drops the temp file and returns the document unchanged. A null stored sum
+            // never equals the computed hex, so it always leads to a new version.
             if (Objects.equals(lastVersion.getSha1sum(), wt.calculateSha1Hex(tmpFile, FileInputStream::new))) {
+                tmpFile.delete();
                 return lastVersion.getWebdavDocument();
             }
 
