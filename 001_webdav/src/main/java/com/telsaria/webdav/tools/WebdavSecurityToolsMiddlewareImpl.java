@@ -35,8 +35,6 @@ public class WebdavSecurityToolsMiddlewareImpl extends AbstractWebdavSecurityToo
         this.persistenceTools = persistenceTools;
     }
 
-    //point 1
-
     @Override
     public boolean isUserPermittedToReadDocumentByWebdavDocumentVersion(WebdavDocumentVersion documentVersion) {
         // The entity-level check comes first. Without READ on WebdavDocument this returns false
@@ -70,8 +68,6 @@ public class WebdavSecurityToolsMiddlewareImpl extends AbstractWebdavSecurityToo
         return (!wprecond.doesDocumentExist(document)) || (sec.isPermitted(document, ConstraintOperationType.DELETE));
     }
 
-    //point 2
-
     @Override
     public boolean isUserPermittedToReadDocumentByFileDescriptor(FileDescriptor fileDescriptor) {
         return isUserPermittedToReadDocumentByFileDescriptorId(fileDescriptor.getId());
@@ -79,34 +75,14 @@ public class WebdavSecurityToolsMiddlewareImpl extends AbstractWebdavSecurityToo
 
     @Override
     public boolean isUserPermittedToReadDocumentByFileDescriptorId(UUID fileDescriptorId) {
-        // The query runs in its own transaction, which is always closed in finally. If several
+        // The query runs in its own transaction, which is closed however it ends. If several
         // versions of one document reference the file, only the first matching row is used.
         return internalIsUserPermittedToReadDocumentBySomething(() -> {
-            Transaction transaction = persistence.getTransaction();
-            Throwable primaryException = null;
-            try {
+            try (Transaction transaction = persistence.getTransaction()) {
                 return (WebdavDocument) persistence.getEntityManager()
                         .createQuery("select d from webdav$WebdavDocument d join d.versions v where v.fileDescriptor.id = :fileDescriptorId")
                         .setParameter("fileDescriptorId", fileDescriptorId)
                         .getFirstResult();
-            } catch (Throwable t) {
-                // Remembered so that a failure in close() is attached as suppressed instead of
-                // replacing the original query exception.
-                primaryException = t;
-                throw t;
-            } finally {
-                if (transaction != null) {
-                    if (primaryException != null) {
-                        try {
-                            transaction.close();
-                        } catch (Throwable closeException) {
-                            primaryException.addSuppressed(closeException);
-                        }
-                    } else {
-                        // On the normal path an exception from close() propagates unchanged.
-                        transaction.close();
-                    }
-                }
             }
         });
     }
@@ -144,8 +120,6 @@ public class WebdavSecurityToolsMiddlewareImpl extends AbstractWebdavSecurityToo
                 .setView("_minimal");
     }
 
-    //point 3
-
     @Override
     public boolean isUserPermittedToReadDocumentVersionById(UUID documentVersionId) {
         // Loaded through secure(), so a version hidden by constraints comes back null and is
@@ -162,9 +136,8 @@ public class WebdavSecurityToolsMiddlewareImpl extends AbstractWebdavSecurityToo
 
     @Override
     public boolean isUserPermittedToReadDocumentVersionByFileDescriptor(FileDescriptor fileDescriptor) {
-        return internalIsUserPermittedToReadDocumentVersion(() -> {
-            return dataManager.secure().load(createLContextIsUserPermittedToReadDocumentVersionByFileDescriptor(fileDescriptor));
-        });
+        return internalIsUserPermittedToReadDocumentVersion(() -> dataManager.secure()
+                .load(createLContextIsUserPermittedToReadDocumentVersionByFileDescriptor(fileDescriptor)));
     }
 
     protected LoadContext<WebdavDocumentVersion> createLContextIsUserPermittedToReadDocumentVersionByFileDescriptor(FileDescriptor fileDescriptor) {
@@ -204,9 +177,7 @@ public class WebdavSecurityToolsMiddlewareImpl extends AbstractWebdavSecurityToo
     protected UUID retrieveWebdavDocumentReferenceId(WebdavDocumentVersion loadedDocumentVersion) {
         // A separate transaction is used so the reference can be read even when the given version
         // is detached or was loaded with a view lacking webdavDocument.
-        Transaction transaction = persistence.getTransaction();
-        Throwable primaryException = null;
-        try {
+        try (Transaction transaction = persistence.getTransaction()) {
             EntityManager em = persistence.getEntityManager();
             // Re-found by id to get a managed instance, whatever view the caller loaded.
             WebdavDocumentVersion mergedDocumentVersion = em.find(WebdavDocumentVersion.class, loadedDocumentVersion.getId());
@@ -220,25 +191,8 @@ public class WebdavSecurityToolsMiddlewareImpl extends AbstractWebdavSecurityToo
                 return mergedDocument.getId();
             }
             return null;
-        } catch (Throwable t) {
-            primaryException = t;
-            throw t;
-        } finally {
-            if (transaction != null) {
-                if (primaryException != null) {
-                    try {
-                        transaction.close();
-                    } catch (Throwable closeException) {
-                        primaryException.addSuppressed(closeException);
-                    }
-                } else {
-                    transaction.close();
-                }
-            }
         }
     }
-
-    //point 4
 
     @Override
     public boolean isUserPermittedToReadFileDescriptorById(UUID fileDescriptorId) {
