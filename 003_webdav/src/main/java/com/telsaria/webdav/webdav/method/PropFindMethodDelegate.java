@@ -100,7 +100,7 @@ public class PropFindMethodDelegate {
             // The order follows set iteration, not the order written above.
             PropFindPropertiesList supportedProps = Stream
                     .ofAll(SUPPORTED_PROPERTIES)
-                    .map(s -> (Node) wt.createElement(s))
+                    .map(wt::createElement)
                     .foldLeft(new PropFindPropertiesList(), PropFindPropertiesList::addFluently);
 
             response = PropFindResponseObject.propFindRespObject(supportedProps, uri);

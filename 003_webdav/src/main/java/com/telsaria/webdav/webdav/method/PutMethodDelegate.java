@@ -45,7 +45,7 @@ public class PutMethodDelegate {
     protected WebdavDocumentsManagementService documentsManagementService;
     protected Metadata metadata;
     protected TimeSource timeSource;
-    protected WebdavLockSupport wmu;
+    protected WebdavLockSupport lockSupport;
     protected WebdavPreconditions wp;
     protected WebdavTools wt;
     protected DataManager dataManager;
@@ -56,7 +56,7 @@ public class PutMethodDelegate {
             WebdavDocumentsManagementService documentsManagementService,
             Metadata metadata,
             TimeSource timeSource,
-            WebdavLockSupport wmu,
+            WebdavLockSupport lockSupport,
             WebdavTools wt,
             WebdavPreconditions wp,
             DataManager dataManager
@@ -66,7 +66,7 @@ public class PutMethodDelegate {
         this.documentsManagementService = documentsManagementService;
         this.metadata = metadata;
         this.timeSource = timeSource;
-        this.wmu = wmu;
+        this.lockSupport = lockSupport;
         this.wt = wt;
         this.wp = wp;
         this.dataManager = dataManager;

@@ -32,7 +32,7 @@ public class LockInfoWithResourceUriToLockResponseHttpConverter
     protected WebdavTools wt;
 
     public LockInfoWithResourceUriToLockResponseHttpConverter(ConversionService conversionService, WebdavTools wt) {
-        super(new MediaType[] {MediaType.APPLICATION_XML, MediaType.TEXT_XML});
+        super(MediaType.APPLICATION_XML, MediaType.TEXT_XML);
         this.conversionService = conversionService;
         this.wt = wt;
     }

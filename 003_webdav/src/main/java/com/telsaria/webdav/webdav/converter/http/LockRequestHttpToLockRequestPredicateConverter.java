@@ -25,7 +25,7 @@ import org.springframework.stereotype.Component;
 @Component("webdav_LockRequestHttpToLockRequestPredicateConverter")
 public class LockRequestHttpToLockRequestPredicateConverter extends AbstractHttpMessageConverter<LockRequestPredicate> {
     public LockRequestHttpToLockRequestPredicateConverter() {
-        super(new MediaType[] {MediaType.APPLICATION_XML, MediaType.TEXT_XML});
+        super(MediaType.APPLICATION_XML, MediaType.TEXT_XML);
     }
 
     @Override

@@ -37,7 +37,7 @@ public class PropFindRequestHttpToPropFindRequestPropertiesConverter
     protected static final String PROPNAME_EXTRACT_X_PATH = "/D:propfind/D:propname";
 
     public PropFindRequestHttpToPropFindRequestPropertiesConverter() {
-        super(new MediaType[]{MediaType.APPLICATION_XML, MediaType.TEXT_XML});
+        super(MediaType.APPLICATION_XML, MediaType.TEXT_XML);
     }
 
     @Override

@@ -35,7 +35,7 @@ public class PropFindResponseObjectToPropFindResponseHttpConverter
     protected WebdavTools wt;
 
     public PropFindResponseObjectToPropFindResponseHttpConverter(WebdavTools wt, Messages messages) {
-        super(new MediaType[]{MediaType.APPLICATION_XML, MediaType.TEXT_XML});
+        super(MediaType.APPLICATION_XML, MediaType.TEXT_XML);
         this.wt = wt;
         this.messages = messages;
     }
