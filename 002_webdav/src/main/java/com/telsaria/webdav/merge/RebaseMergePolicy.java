@@ -14,7 +14,7 @@ public class RebaseMergePolicy<T extends WebdavDocumentVersion> implements Merge
     @Override
     public List<MergeResultItem<T>> merge(Collection<T> fromUser, Collection<T> fromDb) {
         // fromDb must not be empty, or max.get() below throws NoSuchElementException.
-        Optional<WebdavDocumentVersion> max = fromDb.stream().map(WebdavDocumentVersion.class::cast).max(
+        Optional<T> max = fromDb.stream().max(
                 Comparator.comparingLong(WebdavDocumentVersion::getNaturalVersionId));
         long baseId = max.get().getNaturalVersionId();
         // User versions are renumbered in place after the highest DB id, in fromUser iteration

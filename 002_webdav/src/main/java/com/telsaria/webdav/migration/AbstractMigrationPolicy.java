@@ -59,8 +59,7 @@ public abstract class AbstractMigrationPolicy implements MigrationPolicy {
 
     protected String getLocalisedMessages (MigrationResultEnum resultEnum, Entity entity) {
         String lineFormat = messages.formatMainMessage("localisedMigrationMessages", getType(), resultEnum);
-        String result = messages.formatMainMessage(lineFormat, " ",
+        return messages.formatMainMessage(lineFormat, " ",
                 messages.formatMainMessage("entityInfo", entity.getClass().getSimpleName(), entity.getId()));
-        return result;
     }
 }
